@@ -1,0 +1,404 @@
+package com.velderel.reader.serviceimp.command;
+
+import com.velderel.util.CLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @ClassName: CommandParams
+ * @Description: 构造RFID命令的字节集合。
+ */
+
+public class CommandParams extends BaseCommand {
+    /**
+     * A0 03 01 70 ck
+     * 获取RFID的固件版本。
+     *
+     * @return 返回字节集合。
+     */
+    static List<Byte> getVersion() {
+        // Frame layout: A0, Len, 01, command, parameters, checksum. Len counts the bytes after
+        // itself, checksum included: here 01, 70 and ck give 03.
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x03);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x70);
+        // The checksum covers every byte already in the list, so it must be the last element
+        // added.
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+
+        return cmdData;
+    }
+
+
+    /**
+     * A0 03 01 72 ck
+     *
+     * @return 返回字节集合
+     */
+    static List<Byte> getSerialNumber() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x03);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x72);
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    static List<Byte> setPower(byte power) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x04);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x76);
+        cmdData.add(power);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+
+        return cmdData;
+    }
+
+    /**
+     * A0 04 01 77 ck
+     */
+    static List<Byte> getPowerLevel() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x04);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x77);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+
+        return cmdData;
+    }
+
+    /**
+     * 设置模式。
+     * A0 04 01 89 mode ck
+     *
+     * @param mode 模式
+     */
+    static List<Byte> setMode(byte mode) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x04);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x89);
+        cmdData.add(mode);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+
+        return cmdData;
+    }
+
+    /**
+     * 设置频率。
+     */
+    static List<Byte> setFrequency(byte mode, byte base, byte space) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x06);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x8B);
+        cmdData.add(mode);
+        cmdData.add(base);
+        cmdData.add(space);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+
+        return cmdData;
+    }
+
+    /**
+     * 向标签写入数据。
+     * A0 Len 01 85 Addr Num Data CHK
+     *
+     * @param wordAddress 写入地址
+     * @param dataContent 要写入的数据内容
+     */
+    static List<Byte> writeData(byte wordAddress, byte[] dataContent) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        // Len covers 01, 85, address and count (4 bytes), the data, and the checksum; 4 data bytes
+        // give 4 + 4 + 1 = 9.
+        int Len = 4 + dataContent.length + 1;
+        cmdData.add((byte) Len);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x85);
+        cmdData.add(wordAddress);
+        cmdData.add((byte) dataContent.length);
+        for (int i = 0; i < dataContent.length; i++) {
+            cmdData.add(dataContent[i]);
+        }
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * A0 03 01 86 ck
+     * 发送获取温度的命令。
+     */
+    static List<Byte> getTemperature() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x03);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x86);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+
+    /**
+     * 开始读取标签数据。
+     * A0 Len 01 98 01 00 00 01 PtBase BitLen EPC 00 CHK
+     * EPC最多取31字节。
+     *
+     * @param ptBase  起始参数
+     * @param epcBits EPC字节
+     */
+    static List<Byte> readTagData(byte ptBase, byte[] epcBits) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        // Len covers 8 fixed bytes, the EPC counted as at most 31 bytes, the trailing 00 and the
+        // checksum; a 12-byte EPC gives 8 + 12 + 1 + 1 = 22.
+        int Len = 8 + (epcBits.length < 32 ? epcBits.length : 31) + 1 + 1;
+        cmdData.add((byte) Len);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x98);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x00);
+        cmdData.add((byte) 0x00);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) ptBase);
+        // The length is sent in bits: 12 EPC bytes give 96. Longer EPCs report 0xF8, which is 31 *
+        // 8 = 248.
+        if (epcBits.length < 32) {
+            cmdData.add((byte) (epcBits.length * 8));
+        } else {
+            cmdData.add((byte) 0xF8);
+        }
+
+        for (int i = 0; i < epcBits.length; i++) {
+            if (i > 31) {
+                break;
+            }
+            cmdData.add(epcBits[i]);
+        }
+        cmdData.add((byte) 0x00);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * 发送停止读取命令。
+     * A0 04 01 98 00 CHK
+     */
+    static List<Byte> stopRead() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x04);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x98);
+        cmdData.add((byte) 0x00);
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * 向标签写入数据的命令。
+     * A0 0B 01 87 TCount EPC PTr Data CHK
+     *
+     * @param writeData 要写入的数据
+     * @return 一个字节组命令
+     */
+    static List<Byte> writeTagData(byte TCount, byte[] epc, byte PTr, byte[] writeData) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        // The length byte is fixed at 0x0B. It matches the frame only when epc and writeData
+        // together hold 6 bytes (01, 87, TCount, PTr and the checksum make up the other 5).
+        cmdData.add((byte) 0x0B);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x87);
+        cmdData.add(TCount);
+        for (int i = 0; i < epc.length; i++) {
+            cmdData.add(epc[i]);
+        }
+        cmdData.add(PTr);
+        for (int i = 0; i < writeData.length; i++) {
+            cmdData.add(writeData[i]);
+        }
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * Cmd_Write_Words
+     * 向标签写入字数据的命令。
+     * A0 Len 01 88 EPC Ptr Pwd WordCnt Data CHK
+     * 数据长度不等于WordCnt*2时返回空集合。
+     *
+     * @param epc         EPC字节。
+     * @param ptr         写入起始参数。
+     * @param Pwd         访问密码。
+     * @param wordCnt     写入的字数。
+     * @param dataContent 要写入的数据，长度必须为WordCnt*2。
+     * @return 一个字节组命令
+     */
+    static List<Byte> writeWords(byte[] epc, byte ptr, byte[] Pwd, byte wordCnt, byte[] dataContent) {
+        List<Byte> cmdData = new ArrayList();
+        // Data must be exactly two bytes per word; for example, wordCnt 2 needs 4 data bytes. On a
+        // mismatch an empty list is returned, not a frame.
+        if (wordCnt * 2 != dataContent.length) {
+            CLog.e("Cmd", "cmd_write: Data length is not equal WordCnt*2");
+            return cmdData;
+        }
+        cmdData.add((byte) 0xA0);
+        // Len assumes epc and Pwd together hold 6 bytes, plus 01, 88, ptr, wordCnt, the data and
+        // the checksum.
+        int Len = 10 + dataContent.length + 1;
+        cmdData.add((byte) Len);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x88);
+        for (int i = 0; i < epc.length; i++) {
+            cmdData.add(epc[i]);
+        }
+        cmdData.add(ptr);
+        for (int i = 0; i < Pwd.length; i++) {
+            cmdData.add(Pwd[i]);
+        }
+        cmdData.add(wordCnt);
+        for (int i = 0; i < dataContent.length; i++) {
+            cmdData.add(dataContent[i]);
+        }
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * 上锁指定的存储区。
+     * A0 09 01 83 Pwd EpcBitsdata ActionType CHK
+     *
+     * @param pwd         访问密码。
+     * @param epcBitsdata 存储区参数
+     * @param actionType  作用类型
+     * @return 一个字节组
+     */
+    static List<Byte> lockBlock(byte[] pwd, byte epcBitsdata, byte actionType) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        // The fixed length 09 matches the frame only with a 4-byte pwd.
+        cmdData.add((byte) 0x09);
+        cmdData.add((byte) 0x01);
+        // 0x81 + 0x02 = 0x83, the lock command code.
+        cmdData.add((byte) (0x81 + 0x02));
+        for (int i = 0; i < pwd.length; i++) {
+            cmdData.add(pwd[i]);
+        }
+        cmdData.add(epcBitsdata);
+        cmdData.add(actionType);
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * 销毁标记。<br>
+     * A0 07 01 84 Pwd CheckSum
+     *
+     * @param Pwd 访问密码
+     */
+    static List<Byte> destroyTag(byte[] Pwd) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        // The fixed length 07 matches the frame only with a 4-byte Pwd.
+        cmdData.add((byte) 0x07);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x84);
+        for (int i = 0; i < Pwd.length; i++) {
+            cmdData.add(Pwd[i]);
+        }
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+
+    /**
+     * 获取传输速率
+     * A0 03 01 7B ck
+     */
+    public static List<Byte> getBaudRate() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x03);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x7B);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+    * Cmd_Get_Work_Mode
+    * A0 03 01 79 CHK
+    */
+    public static List<Byte> getWorkMode() {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x03);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x79);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * Cmd_REgion_PAramS
+     * A0 06 01 78 Freq1 BaseCode Freq2 CHK
+     * 参数：
+     * Freq1:启动频率(基本频率）
+     * BaseCode:频率步长
+     * Freq2:终止频率
+     */
+    public static List<Byte> setRegion(byte Freq1,byte BaseCode,byte Freq2) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x06);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x78);
+        cmdData.add(Freq1);
+        cmdData.add(BaseCode);
+        cmdData.add(Freq2);
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+    /**
+     * Cmd_Set_Param
+     * A0 06 01 78 04 FrYper BaudRate ParVaule CHK
+     * 参数：
+     * 子类型号：0x04
+     * BaudRate：串口波特率
+     */
+    public static List<Byte> setSettings(byte FrYper,byte BaudRate, byte[] ParVaule) {
+        List<Byte> cmdData = new ArrayList();
+        cmdData.add((byte) 0xA0);
+        cmdData.add((byte) 0x06);
+        cmdData.add((byte) 0x01);
+        cmdData.add((byte) 0x78);
+        cmdData.add((byte) 0x04);
+        cmdData.add(FrYper);
+        cmdData.add(BaudRate);
+
+        for (int i = 0; i < ParVaule.length; i++) {
+            cmdData.add(ParVaule[i]);
+        }
+
+        cmdData.add(CommandUtil.computeChecksum(cmdData));
+        return cmdData;
+    }
+
+}

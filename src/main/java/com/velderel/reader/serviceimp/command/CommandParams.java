@@ -13,11 +13,11 @@ import java.util.List;
 public class CommandParams extends BaseCommand {
     /**
      * A0 03 01 70 ck
-     * 获取RFID的固件版本。
+     * 复位RFID模块。
      *
      * @return 返回字节集合。
      */
-    static List<Byte> getVersion() {
+    static List<Byte> resetParams() {
         // Frame layout: A0, Len, 01, command, parameters, checksum. Len counts the bytes after
         // itself, checksum included: here 01, 70 and ck give 03.
         List<Byte> cmdData = new ArrayList();
@@ -38,7 +38,7 @@ public class CommandParams extends BaseCommand {
      *
      * @return 返回字节集合
      */
-    static List<Byte> getSerialNumber() {
+    static List<Byte> firmwareVersionParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x03);
@@ -49,7 +49,7 @@ public class CommandParams extends BaseCommand {
         return cmdData;
     }
 
-    static List<Byte> setPower(byte power) {
+    static List<Byte> setWorkAntennaParams(byte power) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x04);
@@ -64,7 +64,7 @@ public class CommandParams extends BaseCommand {
     /**
      * A0 04 01 77 ck
      */
-    static List<Byte> getPowerLevel() {
+    static List<Byte> getWorkAntennaParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x04);
@@ -76,12 +76,12 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * 设置模式。
+     * 实时盘存。
      * A0 04 01 89 mode ck
      *
      * @param mode 模式
      */
-    static List<Byte> setMode(byte mode) {
+    static List<Byte> realtimeInventoryParams(byte mode) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x04);
@@ -94,9 +94,9 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * 设置频率。
+     * 自定义session盘存。
      */
-    static List<Byte> setFrequency(byte mode, byte base, byte space) {
+    static List<Byte> sessionInventoryParams(byte mode, byte base, byte space) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x06);
@@ -111,13 +111,13 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * 向标签写入数据。
+     * 设置访问EPC匹配。
      * A0 Len 01 85 Addr Num Data CHK
      *
      * @param wordAddress 写入地址
      * @param dataContent 要写入的数据内容
      */
-    static List<Byte> writeData(byte wordAddress, byte[] dataContent) {
+    static List<Byte> setAccessEpcMatchParams(byte wordAddress, byte[] dataContent) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // Len covers 01, 85, address and count (4 bytes), the data, and the checksum; 4 data bytes
@@ -138,9 +138,9 @@ public class CommandParams extends BaseCommand {
 
     /**
      * A0 03 01 86 ck
-     * 发送获取温度的命令。
+     * 获取访问EPC匹配。
      */
-    static List<Byte> getTemperature() {
+    static List<Byte> getAccessEpcMatchParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x03);
@@ -152,14 +152,14 @@ public class CommandParams extends BaseCommand {
 
 
     /**
-     * 开始读取标签数据。
+     * 设置标签选择规则。
      * A0 Len 01 98 01 00 00 01 PtBase BitLen EPC 00 CHK
      * EPC最多取31字节。
      *
      * @param ptBase  起始参数
      * @param epcBits EPC字节
      */
-    static List<Byte> readTagData(byte ptBase, byte[] epcBits) {
+    static List<Byte> tagSelectedParams(byte ptBase, byte[] epcBits) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // Len covers 8 fixed bytes, the EPC counted as at most 31 bytes, the trailing 00 and the
@@ -193,10 +193,10 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * 发送停止读取命令。
+     * 清除标签选择规则。
      * A0 04 01 98 00 CHK
      */
-    static List<Byte> stopRead() {
+    static List<Byte> clearTagSelectedParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x04);
@@ -209,13 +209,13 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * 向标签写入数据的命令。
+     * 读标签数据区的命令。
      * A0 0B 01 87 TCount EPC PTr Data CHK
      *
      * @param writeData 要写入的数据
      * @return 一个字节组命令
      */
-    static List<Byte> writeTagData(byte TCount, byte[] epc, byte PTr, byte[] writeData) {
+    static List<Byte> readParams(byte TCount, byte[] epc, byte PTr, byte[] writeData) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // The length byte is fixed at 0x0B. It matches the frame only when epc and writeData
@@ -248,7 +248,7 @@ public class CommandParams extends BaseCommand {
      * @param dataContent 要写入的数据，长度必须为WordCnt*2。
      * @return 一个字节组命令
      */
-    static List<Byte> writeWords(byte[] epc, byte ptr, byte[] Pwd, byte wordCnt, byte[] dataContent) {
+    static List<Byte> writeParams(byte[] epc, byte ptr, byte[] Pwd, byte wordCnt, byte[] dataContent) {
         List<Byte> cmdData = new ArrayList();
         // Data must be exactly two bytes per word; for example, wordCnt 2 needs 4 data bytes. On a
         // mismatch an empty list is returned, not a frame.
@@ -288,7 +288,7 @@ public class CommandParams extends BaseCommand {
      * @param actionType  作用类型
      * @return 一个字节组
      */
-    static List<Byte> lockBlock(byte[] pwd, byte epcBitsdata, byte actionType) {
+    static List<Byte> lockParams(byte[] pwd, byte epcBitsdata, byte actionType) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // The fixed length 09 matches the frame only with a 4-byte pwd.
@@ -312,7 +312,7 @@ public class CommandParams extends BaseCommand {
      *
      * @param Pwd 访问密码
      */
-    static List<Byte> destroyTag(byte[] Pwd) {
+    static List<Byte> killParams(byte[] Pwd) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // The fixed length 07 matches the frame only with a 4-byte Pwd.
@@ -328,10 +328,10 @@ public class CommandParams extends BaseCommand {
 
 
     /**
-     * 获取传输速率
+     * 获取模块温度
      * A0 03 01 7B ck
      */
-    public static List<Byte> getBaudRate() {
+    public static List<Byte> readerTemperatureParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x03);
@@ -342,10 +342,10 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-    * Cmd_Get_Work_Mode
+    * 获取工作频率
     * A0 03 01 79 CHK
     */
-    public static List<Byte> getWorkMode() {
+    public static List<Byte> getFrequencyRegionParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x03);
@@ -363,7 +363,7 @@ public class CommandParams extends BaseCommand {
      * BaseCode:频率步长
      * Freq2:终止频率
      */
-    public static List<Byte> setRegion(byte Freq1,byte BaseCode,byte Freq2) {
+    public static List<Byte> setFrequencyRegionParams(byte Freq1,byte BaseCode,byte Freq2) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x06);
@@ -377,13 +377,13 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * Cmd_Set_Param
+     * 设置自定义工作频率
      * A0 06 01 78 04 FrYper BaudRate ParVaule CHK
      * 参数：
      * 子类型号：0x04
      * BaudRate：串口波特率
      */
-    public static List<Byte> setSettings(byte FrYper,byte BaudRate, byte[] ParVaule) {
+    public static List<Byte> customFrequencyRegionParams(byte FrYper,byte BaudRate, byte[] ParVaule) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x06);

@@ -16,7 +16,7 @@ public class ScanCommands extends BaseCommand {
      *
      * @return 命令
      */
-    public static byte[] scan() {
+    public static byte[] startScan() {
         // Same layout as the system commands: header 0xFF, type 0x02, command code 0401, zero
         // payload length, and a CRC over the first six bytes.
         List<Byte> cmdData = new ArrayList<Byte>();

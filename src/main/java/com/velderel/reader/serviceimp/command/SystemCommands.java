@@ -35,7 +35,7 @@ public class SystemCommands extends BaseCommand {
 	/**
 	 * 0xFF 0x00 0x0005 0x0000 CRC1 CRC2。命令：ReaderCtrl_getPower
 	 */
-	public static byte[] getPower() {
+	public static byte[] getReaderPower() {
 		List<Byte> cmdData = new ArrayList<Byte>();
 		cmdData.add((byte) 0xFF);
 		cmdData.add((byte) 0x00);

@@ -1,0 +1,5 @@
+package com.velderel.reader.service;
+
+interface IDataReceptionCompletedCallback {
+    void response(byte status);
+}

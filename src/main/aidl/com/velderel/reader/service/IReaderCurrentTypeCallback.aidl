@@ -1,0 +1,5 @@
+package com.velderel.reader.service;
+
+interface IReaderCurrentTypeCallback {
+    void response(byte type);
+}

@@ -1,0 +1,5 @@
+package com.velderel.reader.service.bt;
+
+interface BluetoothStateChangeListener {
+    void onServiceStateChanged(int state);
+}

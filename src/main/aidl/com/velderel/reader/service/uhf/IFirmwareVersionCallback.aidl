@@ -1,0 +1,5 @@
+package com.velderel.reader.service.uhf;
+
+interface IFirmwareVersionCallback {
+    void response(byte major, byte minor);
+}

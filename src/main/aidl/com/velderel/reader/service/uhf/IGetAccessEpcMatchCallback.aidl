@@ -1,0 +1,6 @@
+package com.velderel.reader.service.uhf;
+
+interface IGetAccessEpcMatchCallback {
+    void success(in byte[] epc);
+    void failed(byte errorCode);
+}

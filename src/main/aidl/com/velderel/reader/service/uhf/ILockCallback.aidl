@@ -1,0 +1,6 @@
+package com.velderel.reader.service.uhf;
+
+interface ILockCallback {
+    void success(in byte[] pc, in byte[] epc, byte rssi);
+    void failed(byte errorCode);
+}

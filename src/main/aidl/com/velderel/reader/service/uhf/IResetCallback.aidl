@@ -1,0 +1,5 @@
+package com.velderel.reader.service.uhf;
+
+interface IResetCallback {
+    void failed(byte errorCode);
+}

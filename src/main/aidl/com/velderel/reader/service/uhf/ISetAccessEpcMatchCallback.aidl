@@ -1,0 +1,5 @@
+package com.velderel.reader.service.uhf;
+
+interface ISetAccessEpcMatchCallback {
+    void response(byte status);
+}

@@ -1,0 +1,4 @@
+package com.velderel.reader.service.uhf6b;
+
+interface IInventory6bCallback {
+}

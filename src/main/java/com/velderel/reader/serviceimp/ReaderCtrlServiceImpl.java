@@ -425,7 +425,7 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
     @Override
     public void Write(IWriteCallback callback, byte[] wdatas, byte mem, byte[] wordAddr, byte wordCnt, byte[] pwd) {
         this.writeCallback = callback;
-        sendData(UhfCommands.write(wdatas, mem, wordAddr, wordCnt, pwd));
+        sendData(UhfCommands.write(pwd, mem, wordAddr, wordCnt, wdatas));
     }
 
     private ILockCallback lockCallback;

@@ -11,7 +11,13 @@ import com.velderel.reader.service.uhf.IReaderPowerCallback;
  * */
 public class SingleByteResponses {
     public static void notifyReaderPower(IReaderPowerCallback cb, byte[] datas){
-
+        if(datas.length == 1){
+            try {
+                cb.response(datas[0]);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void notifyCurrentType(IReaderCurrentTypeCallback cb, byte[] datas){

@@ -542,7 +542,51 @@ public class UhfDataAnalysis {
         }
     }
 
+    /**
+     * Same validation and 0xFF code as dispatchRead. A valid frame with a non-zero status at byte
+     * 4 reports that status; status 0 reports the EPC whose length is byte 5 and that starts at
+     * byte 6.
+     */
     public static void dispatchGetAccessEpcMatch(IGetAccessEpcMatchCallback cb,byte[] datas){
+        if (datas[0]!=(byte)0XA0){
+            try {
+                cb.failed((byte)0XFF);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (CommandUtil.unsignedByte(datas[1])!=datas.length-2){
+            try {
+                cb.failed((byte)0XFF);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (!CommandUtil.verifyChecksum(datas)){
+            try {
+                cb.failed((byte)0XFF);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (datas[4]!=0){
+            try {
+                cb.failed(datas[4]);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        byte [] epc=new byte[CommandUtil.unsignedByte(datas[5])];
+        System.arraycopy(datas,6,epc,0, epc.length);
+        try {
+            cb.success(epc);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

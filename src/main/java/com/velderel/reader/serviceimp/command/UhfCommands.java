@@ -245,12 +245,12 @@ public class UhfCommands extends BaseCommand
     }
 
     public static byte[] lock(byte[] password, byte model, byte area) {
-        // Command code 0107. The password, model and area go to lockParams in that order.
+        // Command code 0107. lockParams takes the password, the area, then the model.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0107"));
-        List<Byte> bPS = CommandParams.lockParams(password,model, area);
+        List<Byte> bPS = CommandParams.lockParams(password, area, model);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);

@@ -56,10 +56,6 @@ public class StandInReader {
             return Arrays.copyOfRange(banks[1], 4, banks[1].length);
         }
 
-        public byte[] bank(int mem) {
-            return banks[mem].clone();
-        }
-
         /** The EPC bank's stored CRC-16 over PC and EPC, as a tag computes it. */
         void updateCrc() {
             int crc = 0xFFFF;
@@ -83,7 +79,6 @@ public class StandInReader {
         }
     }
 
-    public final String name;
     public final String address;
     public final BluetoothDevice device;
     public final List<Tag> tags = Collections.synchronizedList(new ArrayList<Tag>());
@@ -105,7 +100,6 @@ public class StandInReader {
     private final BlockingQueue<byte[]> outbox = new LinkedBlockingQueue<>();
 
     public StandInReader(String name, String address) {
-        this.name = name;
         this.address = address;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -305,8 +299,7 @@ public class StandInReader {
                 break;
             case 0x79:
                 if (frequencyRegion[0] == 0x04) {
-                    byte[] custom = Arrays.copyOf(frequencyRegion, 6);
-                    uhfReply(request, p, custom);
+                    uhfReply(request, p, Arrays.copyOf(frequencyRegion, 6));
                 } else {
                     uhfReply(request, p, Arrays.copyOf(frequencyRegion, 3));
                 }

@@ -352,7 +352,7 @@ public class StandInReader {
             uhfReply(request, p, NO_TAG);
             return;
         }
-        byte[] data = null;
+        byte[] data = new byte[0];
         switch (p[3]) {
             case (byte) 0x87: {
                 byte[] bank = tag.banks[p[4]];
@@ -386,20 +386,26 @@ public class StandInReader {
                 tag.killed = true;
                 break;
         }
+        // the words read, their length (for a write, lock or kill: none, and error code 0),
+        // antenna, count
+        uhfReply(request, p, tagData(tag, data, (byte) 1, (byte) 1));
+    }
+
+    /**
+     * Tag count, the length of PC, EPC, CRC and data, those bytes, the data's length, then the two
+     * bytes given.
+     */
+    private static byte[] tagData(Tag tag, byte[] data, byte first, byte second) {
         byte[] block = tag.block();
-        int extra = data == null ? 0 : data.length;
-        byte[] reply = new byte[3 + block.length + extra + 3];
-        reply[1] = 1;
-        reply[2] = (byte) (block.length + extra);
-        System.arraycopy(block, 0, reply, 3, block.length);
-        if (data != null) {
-            System.arraycopy(data, 0, reply, 3 + block.length, extra);
-            // read length, antenna, read count
-            reply[3 + block.length + extra] = (byte) extra;
-        }
-        reply[reply.length - 2] = 1;
-        reply[reply.length - 1] = 1;
-        uhfReply(request, p, reply);
+        byte[] tagData = new byte[3 + block.length + data.length + 3];
+        tagData[1] = 1;
+        tagData[2] = (byte) (block.length + data.length);
+        System.arraycopy(block, 0, tagData, 3, block.length);
+        System.arraycopy(data, 0, tagData, 3 + block.length, data.length);
+        tagData[3 + block.length + data.length] = (byte) data.length;
+        tagData[tagData.length - 2] = first;
+        tagData[tagData.length - 1] = second;
+        return tagData;
     }
 
     private Tag target() {
@@ -451,16 +457,8 @@ public class StandInReader {
     private void inventoryTids(byte[] request) {
         List<Tag> field = field();
         for (Tag tag : field) {
-            byte[] block = tag.block();
-            byte[] tid = tag.banks[2];
-            byte[] data = new byte[3 + block.length + tid.length + 3];
-            data[1] = 1;
-            data[2] = (byte) (block.length + tid.length);
-            System.arraycopy(block, 0, data, 3, block.length);
-            System.arraycopy(tid, 0, data, 3 + block.length, tid.length);
-            data[3 + block.length + tid.length] = (byte) tid.length;
-            data[data.length - 2] = 0x4E;
-            reply(request, 0, a0((byte) 1, (byte) 0x81, data));
+            // the TID, its length, RSSI, state
+            reply(request, 0, a0((byte) 1, (byte) 0x81, tagData(tag, tag.banks[2], (byte) 0x4E, (byte) 0)));
         }
         reply(request, 0, a0((byte) 1, (byte) 0x8B, endOfInventory(field.size())));
     }

@@ -1,9 +1,11 @@
 package com.velderel.reader;
 
+import com.velderel.reader.service.IDataReceptionCompletedCallback;
 import com.velderel.reader.service.scan.IScanCallback;
 import com.velderel.reader.service.uhf.IGetAccessEpcMatchCallback;
 import com.velderel.reader.service.uhf.IInventoryCallback;
 import com.velderel.reader.service.uhf.IReadCallback;
+import com.velderel.reader.service.uhf.IReaderPowerCallback;
 import com.velderel.reader.service.uhf.ITagSelectCallback;
 import com.velderel.reader.stubs.StandInReader;
 
@@ -24,7 +26,7 @@ public class FrameRulesTest extends ReaderFixture {
         connect();
         api.SetInventoryCallback(record(IInventoryCallback.class));
         api.setScanCallback(record(IScanCallback.class));
-        api.getReaderPower(record(com.velderel.reader.service.uhf.IReaderPowerCallback.class));
+        api.getReaderPower(record(IReaderPowerCallback.class));
         await("response 57");
         events.clear();
     }
@@ -51,7 +53,7 @@ public class FrameRulesTest extends ReaderFixture {
     @Test
     public void twoRepliesInOneReadAreBothHandled() throws Exception {
         byte[] typeReply = StandInReader.frame((byte) 0, 0x1006, 0, new byte[]{0});
-        api.DataReceptionCompleted(record(com.velderel.reader.service.IDataReceptionCompletedCallback.class));
+        api.DataReceptionCompleted(record(IDataReceptionCompletedCallback.class));
         await("response 00");
         events.clear();
         reader.send(join(POWER_57, typeReply));

@@ -271,7 +271,9 @@ public class StandInReader {
                 inventoryTids(request);
                 return;
             default:
-                if (request[1] == 0x01 && payload.length > 4 && payload[0] == (byte) 0xA0) {
+                // an A0 frame whose length byte does not count the bytes after it goes unanswered
+                if (request[1] == 0x01 && payload.length > 4 && payload[0] == (byte) 0xA0
+                        && (payload[1] & 0xFF) == payload.length - 2) {
                     answerUhf(request, payload);
                 }
         }

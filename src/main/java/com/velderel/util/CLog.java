@@ -109,7 +109,7 @@ public class CLog {
 	
 	
 	public class WriteThread extends Thread {
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 		private String filePath = null;
 		private Object lock = new Object();
 		private ConcurrentLinkedQueue<String> mQueue = new ConcurrentLinkedQueue<String>();
@@ -136,7 +136,7 @@ public class CLog {
 		public void enqueue(String record) {
 			mQueue.add(record);
 			// The writer is notified only while it waits. A record added during a drain is picked
-			// up by the inner loop.
+			// up by the inner loop, or by the check made after isRunning is cleared.
 			if(!isRunning()) {
 				awake();
 			}
@@ -169,7 +169,7 @@ public class CLog {
 					
 					isRunning = false;
 					try {
-						lock.wait();
+						if (mQueue.isEmpty()) lock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -180,12 +180,10 @@ public class CLog {
 		public void recordStringLog(String message)
 	    {
 	        File recordFile = new File(filePath);
-	        FileInputStream fis = null;
 	        long len = 0;
             if (recordFile.exists())
             {
-                try {
-					fis = new FileInputStream(recordFile);
+                try (FileInputStream fis = new FileInputStream(recordFile)) {
 					len = fis.available();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -197,8 +195,9 @@ public class CLog {
                 {
                     File recordFileOld = new File(filePath);
                     // The rolled file keeps the base path with the time of day appended, e.g.
-                    // ".../ReaderCtrl/ReaderCtrl14:03:07:125".
-                    String name = filePath +""+mFormat.format(new Date(System.currentTimeMillis())) ;
+                    // ".../ReaderCtrl/ReaderCtrl14-03-07-125": no colons, which FAT storage refuses,
+                    // and a format of this thread's own, as mFormat is guarded by Log's monitor.
+                    String name = filePath +""+new SimpleDateFormat("HH-mm-ss-SSS").format(new Date(System.currentTimeMillis())) ;
                     recordFileOld.renameTo(new File(name));
                 }
             }
@@ -214,14 +213,9 @@ public class CLog {
 				}
         	}
 	    
-            FileWriter fWriter = null;
-			try {
-				fWriter = new FileWriter(recordFile,true);
-				BufferedWriter bw = new  BufferedWriter( fWriter);
+			try (BufferedWriter bw = new  BufferedWriter(new FileWriter(recordFile,true))) {
 				bw.write(message);
 				bw.newLine();
-				bw.close();
-				fWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -10,9 +10,11 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +51,32 @@ public class BluetoothConnectionTest extends ReaderFixture {
     }
 
     @Test
-    public void disconnectReportsTheReaderAndStopsOnceThePostedStopRan() throws Exception {
+    public void disconnectFromABinderThreadReportsTheReaderAndStopsForGoodOnceThePostedStopRan() throws Exception {
         connect();
-        api.disconnect();
+        api.ReaderCtrlHeart();
+        assertTrue(ReaderHost.waitFor(() -> reader.received().size() == 1, 5000));
+        FutureTask<Void> disconnect = new FutureTask<>(() -> {
+            api.disconnect();
+            return null;
+        });
+        new Thread(disconnect).start();
+        disconnect.get();
         await(DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, api.getBluetoothState());
+        // the cancelled link's read fails once the reader drops it too; that starts nothing
+        events.clear();
+        reader.dropLink();
+        assertFalse(ReaderHost.waitFor(() -> !events.isEmpty(), 5000));
+        assertEquals(0, api.getBluetoothState());
+    }
+
+    @Test
+    public void aConnectWithinHalfASecondOfDisconnectOutlastsThePostedStop() throws Exception {
+        api.disconnect();
+        connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(3, api.getBluetoothState());
     }
 
     @Test

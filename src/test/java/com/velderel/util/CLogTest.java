@@ -45,6 +45,18 @@ public class CLogTest {
     }
 
     @Test
+    public void writingRecordsLeavesNoFileOpen() throws Exception {
+        CLog.d("Tag", "before records");
+        awaitLogged("before records");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            CLog.d("Tag", "record " + i);
+        }
+        awaitLogged("record 99");
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    @Test
     public void delLogRemovesTheFileAndItsFolder() throws Exception {
         CLog.d("Tag", "before delLog");
         awaitLogged("before delLog");

@@ -135,6 +135,8 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
             }
         }
 
+        // A stop that disconnect() posted and that has not run yet must not end this connection.
+        mHandler.removeCallbacksAndMessages(this);
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
         // These are stored before the attempt so onDeviceConnectionFailed in the handler can name
@@ -151,8 +153,8 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
     @Override
     public void disconnect() {
         // This stops the connection and restarts the service if it reports state 0. It then posts
-        // a second stop 500 ms later, which also clears reconnecting. The new Handler binds to the
-        // looper of the calling thread.
+        // a second stop 500 ms later, which also clears reconnecting. It is posted to mHandler, so a
+        // binder thread without a looper can call this; a connect() before it runs cancels it.
         CLog.d("ReaderCtrlServiceImp", "bluetoothDisconnect");
         if (null != bluetoothService) {
             this.reconnecting = false;
@@ -165,7 +167,7 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
 
         }
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -175,7 +177,7 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
                 }
 
             }
-        }, 500);
+        }, this, 500);
 
     }
 

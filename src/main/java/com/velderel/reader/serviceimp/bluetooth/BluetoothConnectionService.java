@@ -101,7 +101,7 @@ public class BluetoothConnectionService {
 		setState(1);
 
 		// 启动监听线程
-		if (acceptThread == null) {
+		if (acceptThread == null || !acceptThread.isAlive()) {
 			acceptThread = new AcceptThread();
 			acceptThread.start();
 		}
@@ -255,7 +255,7 @@ public class BluetoothConnectionService {
 			BluetoothServerSocket bluetoothServerSocket = null;
 			try {
 				// If listening cannot be set up, serverSocket stays null and run() stops
-				// immediately.
+				// immediately; the next start() then opens a new accept thread.
 				bluetoothServerSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Bluetooth Secure", SERIAL_PORT_UUID);
 			} catch (IOException e) {
 			}
@@ -356,14 +356,20 @@ public class BluetoothConnectionService {
 
 			// 与BluetoothSocket连接，会阻塞直到成功或抛出异常
 			try {
+				// A socket that could not be created fails like a refused connection.
+				if (socket == null) throw new IOException("socket not created");
 				socket.connect();
 			} catch (IOException e) {
 				// 关闭套接字
 				try {
-					socket.close();
+					if (socket != null) socket.close();
 				} catch (IOException e2) {
 				}
-				connectionFailed();
+				// Only the current attempt falls back to listening; one cancelled by stop() or a
+				// newer connect() just ends.
+				synchronized (BluetoothConnectionService.this) {
+					if (connectThread == this) connectionFailed();
+				}
 				return;
 			}
 
@@ -380,7 +386,7 @@ public class BluetoothConnectionService {
 
 		public void cancel() {
 			try {
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e) {
 			}
 		}
@@ -427,15 +433,20 @@ public class BluetoothConnectionService {
 					}
 				} catch (IOException e) {
 					// Any read failure, including the socket being closed by cancel(), ends the
-					// loop and restarts listening.
+					// loop; only the current connection then restarts listening.
 					break;
 				}
 			}
-			// 抛出异常，蓝牙连接断开。
-			connectionLost();
+			synchronized (BluetoothConnectionService.this) {
+				// stop() or a newer connection cancelled this one: nothing to restart.
+				if (connectedThread != this) return;
 
-			// 重新启动底层服务
-			BluetoothConnectionService.this.start();
+				// 抛出异常，蓝牙连接断开。
+				connectionLost();
+
+				// 重新启动底层服务
+				BluetoothConnectionService.this.start();
+			}
 		}
 
 		/**

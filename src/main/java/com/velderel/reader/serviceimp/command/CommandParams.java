@@ -62,12 +62,12 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * A0 04 01 77 ck
+     * A0 03 01 77 ck
      */
     static List<Byte> getWorkAntennaParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
-        cmdData.add((byte) 0x04);
+        cmdData.add((byte) 0x03);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x77);
         cmdData.add(CommandUtil.computeChecksum(cmdData));
@@ -182,7 +182,7 @@ public class CommandParams extends BaseCommand {
         }
 
         for (int i = 0; i < epcBits.length; i++) {
-            if (i > 31) {
+            if (i > 30) {
                 break;
             }
             cmdData.add(epcBits[i]);
@@ -378,7 +378,7 @@ public class CommandParams extends BaseCommand {
 
     /**
      * 设置自定义工作频率
-     * A0 06 01 78 04 FrYper BaudRate ParVaule CHK
+     * A0 Len 01 78 04 FrYper BaudRate ParVaule CHK
      * 参数：
      * 子类型号：0x04
      * BaudRate：串口波特率
@@ -386,7 +386,8 @@ public class CommandParams extends BaseCommand {
     public static List<Byte> customFrequencyRegionParams(byte FrYper,byte BaudRate, byte[] ParVaule) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
-        cmdData.add((byte) 0x06);
+        // Len covers 01, 78, 04, FrYper, BaudRate and the checksum (6 bytes), and the values.
+        cmdData.add((byte) (0x06 + ParVaule.length));
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x78);
         cmdData.add((byte) 0x04);

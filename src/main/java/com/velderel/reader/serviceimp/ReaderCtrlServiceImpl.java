@@ -267,7 +267,7 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
     @Override
     public void SetOutPutPower(ISetOutPutPowerCallback callback, byte power) {
         this.setOutputPowerCallback = callback;
-        sendData(UhfCommands.setWorkAntenna(power));
+        sendData(UhfCommands.setOutputPower(power));
     }
 
     private IGetOutPutPowerCallback getOutputPowerCallback;
@@ -278,7 +278,7 @@ public class ReaderCtrlServiceImpl extends IReaderCtrlService.Stub {
     @Override
     public void GetOutPutPower(IGetOutPutPowerCallback callback) {
         this.getOutputPowerCallback = callback;
-        sendData(UhfCommands.getWorkAntenna());
+        sendData(UhfCommands.getOutputPower());
     }
 
     private IReaderTemperatureCallback readerTemperatureCallback;

@@ -49,7 +49,7 @@ public class CommandParams extends BaseCommand {
         return cmdData;
     }
 
-    static List<Byte> setWorkAntennaParams(byte power) {
+    static List<Byte> setOutputPowerParams(byte power) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x04);
@@ -64,7 +64,7 @@ public class CommandParams extends BaseCommand {
     /**
      * A0 03 01 77 ck
      */
-    static List<Byte> getWorkAntennaParams() {
+    static List<Byte> getOutputPowerParams() {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x03);

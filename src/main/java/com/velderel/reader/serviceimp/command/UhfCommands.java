@@ -56,37 +56,37 @@ public class UhfCommands extends BaseCommand
         return CommandUtil.toByteArray(bCMD);
     }
 
-    //设置工作天线
-    public static byte[] setWorkAntenna(byte workant) {
-        // Command code 0116. workant is handed to CommandParams unchanged.
+    //设置输出功率
+    public static byte[] setOutputPower(byte power) {
+        // Command code 0116. power is handed to CommandParams unchanged.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0116"));
-        List<Byte> bPS = CommandParams.setWorkAntennaParams(workant);
+        List<Byte> bPS = CommandParams.setOutputPowerParams(power);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);
         bCMD.add(temp[0]);
         bCMD.add(temp[1]);
-        CLog.d("CmdUHF", "cmd_get_firmware_version : " + CommandUtil.toHexString(bCMD));
+        CLog.d("CmdUHF", "cmd_set_output_power : " + CommandUtil.toHexString(bCMD));
         return CommandUtil.toByteArray(bCMD);
     }
 
-    //获取工作天线
-    public static byte[] getWorkAntenna() {
-        // Command code 0117, with the parameters from getWorkAntennaParams.
+    //获取输出功率
+    public static byte[] getOutputPower() {
+        // Command code 0117, with the parameters from getOutputPowerParams.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0117"));
-        List<Byte> bPS = CommandParams.getWorkAntennaParams();
+        List<Byte> bPS = CommandParams.getOutputPowerParams();
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);
         bCMD.add(temp[0]);
         bCMD.add(temp[1]);
-        CLog.d("CmdUHF", "cmd_get_firmware_version : " + CommandUtil.toHexString(bCMD));
+        CLog.d("CmdUHF", "cmd_get_output_power : " + CommandUtil.toHexString(bCMD));
         return CommandUtil.toByteArray(bCMD);
     }
 

@@ -210,26 +210,26 @@ public class CommandParams extends BaseCommand {
 
     /**
      * 读标签数据区的命令。
-     * A0 0B 01 87 TCount EPC PTr Data CHK
+     * A0 0B 01 87 MemBank WordAddr WordCnt Pwd CHK
      *
-     * @param writeData 要写入的数据
+     * @param password 访问密码
      * @return 一个字节组命令
      */
-    static List<Byte> readParams(byte TCount, byte[] epc, byte PTr, byte[] writeData) {
+    static List<Byte> readParams(byte memBank, byte[] wordAddr, byte wordCnt, byte[] password) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
-        // The length byte is fixed at 0x0B. It matches the frame only when epc and writeData
-        // together hold 6 bytes (01, 87, TCount, PTr and the checksum make up the other 5).
+        // The length byte is fixed at 0x0B. It matches the frame only when wordAddr and password
+        // together hold 6 bytes (01, 87, memBank, wordCnt and the checksum make up the other 5).
         cmdData.add((byte) 0x0B);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x87);
-        cmdData.add(TCount);
-        for (int i = 0; i < epc.length; i++) {
-            cmdData.add(epc[i]);
+        cmdData.add(memBank);
+        for (int i = 0; i < wordAddr.length; i++) {
+            cmdData.add(wordAddr[i]);
         }
-        cmdData.add(PTr);
-        for (int i = 0; i < writeData.length; i++) {
-            cmdData.add(writeData[i]);
+        cmdData.add(wordCnt);
+        for (int i = 0; i < password.length; i++) {
+            cmdData.add(password[i]);
         }
         cmdData.add(CommandUtil.computeChecksum(cmdData));
         return cmdData;
@@ -238,17 +238,17 @@ public class CommandParams extends BaseCommand {
     /**
      * Cmd_Write_Words
      * 向标签写入字数据的命令。
-     * A0 Len 01 88 EPC Ptr Pwd WordCnt Data CHK
+     * A0 Len 01 88 Pwd MemBank WordAddr WordCnt Data CHK
      * 数据长度不等于WordCnt*2时返回空集合。
      *
-     * @param epc         EPC字节。
-     * @param ptr         写入起始参数。
-     * @param Pwd         访问密码。
+     * @param password    访问密码。
+     * @param memBank     存储区。
+     * @param wordAddr    写入起始字地址。
      * @param wordCnt     写入的字数。
      * @param dataContent 要写入的数据，长度必须为WordCnt*2。
      * @return 一个字节组命令
      */
-    static List<Byte> writeParams(byte[] epc, byte ptr, byte[] Pwd, byte wordCnt, byte[] dataContent) {
+    static List<Byte> writeParams(byte[] password, byte memBank, byte[] wordAddr, byte wordCnt, byte[] dataContent) {
         List<Byte> cmdData = new ArrayList();
         // Data must be exactly two bytes per word; for example, wordCnt 2 needs 4 data bytes. On a
         // mismatch an empty list is returned, not a frame.
@@ -257,18 +257,18 @@ public class CommandParams extends BaseCommand {
             return cmdData;
         }
         cmdData.add((byte) 0xA0);
-        // Len assumes epc and Pwd together hold 6 bytes, plus 01, 88, ptr, wordCnt, the data and
-        // the checksum.
+        // Len assumes password and wordAddr together hold 6 bytes, plus 01, 88, memBank, wordCnt,
+        // the data and the checksum.
         int Len = 10 + dataContent.length + 1;
         cmdData.add((byte) Len);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x88);
-        for (int i = 0; i < epc.length; i++) {
-            cmdData.add(epc[i]);
+        for (int i = 0; i < password.length; i++) {
+            cmdData.add(password[i]);
         }
-        cmdData.add(ptr);
-        for (int i = 0; i < Pwd.length; i++) {
-            cmdData.add(Pwd[i]);
+        cmdData.add(memBank);
+        for (int i = 0; i < wordAddr.length; i++) {
+            cmdData.add(wordAddr[i]);
         }
         cmdData.add(wordCnt);
         for (int i = 0; i < dataContent.length; i++) {
@@ -281,14 +281,14 @@ public class CommandParams extends BaseCommand {
 
     /**
      * 上锁指定的存储区。
-     * A0 09 01 83 Pwd EpcBitsdata ActionType CHK
+     * A0 09 01 83 Pwd MemBank LockType CHK
      *
      * @param pwd         访问密码。
-     * @param epcBitsdata 存储区参数
-     * @param actionType  作用类型
+     * @param memBank     存储区参数
+     * @param lockType    作用类型
      * @return 一个字节组
      */
-    static List<Byte> lockParams(byte[] pwd, byte epcBitsdata, byte actionType) {
+    static List<Byte> lockParams(byte[] pwd, byte memBank, byte lockType) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         // The fixed length 09 matches the frame only with a 4-byte pwd.
@@ -299,8 +299,8 @@ public class CommandParams extends BaseCommand {
         for (int i = 0; i < pwd.length; i++) {
             cmdData.add(pwd[i]);
         }
-        cmdData.add(epcBitsdata);
-        cmdData.add(actionType);
+        cmdData.add(memBank);
+        cmdData.add(lockType);
 
         cmdData.add(CommandUtil.computeChecksum(cmdData));
         return cmdData;

@@ -211,13 +211,13 @@ public class UhfCommands extends BaseCommand
         return CommandUtil.toByteArray(bCMD);
     }
 
-    public static byte[] read(byte memBank, byte[] password, byte offset, byte[] len) {
-        // Command code 0105. The argument order is memBank, password, offset, len.
+    public static byte[] read(byte memBank, byte[] wordAddr, byte wordCnt, byte[] password) {
+        // Command code 0105. The argument order is memBank, wordAddr, wordCnt, password.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0105"));
-        List<Byte> bPS = CommandParams.readParams(memBank, password, offset, len);
+        List<Byte> bPS = CommandParams.readParams(memBank, wordAddr, wordCnt, password);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);
@@ -227,14 +227,14 @@ public class UhfCommands extends BaseCommand
         return CommandUtil.toByteArray(bCMD);
     }
 
-    public static byte[] write(byte[] password, byte offset, byte[] len, byte memBank, byte[] data) {
-        // Command code 0106. The argument order differs from read: password comes first and
-        // memBank fourth, followed by the data.
+    public static byte[] write(byte[] password, byte memBank, byte[] wordAddr, byte wordCnt, byte[] data) {
+        // Command code 0106. The argument order differs from read: password comes first, followed
+        // by memBank, wordAddr, wordCnt and the data.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0106"));
-        List<Byte> bPS = CommandParams.writeParams(password, offset, len, memBank, data);
+        List<Byte> bPS = CommandParams.writeParams(password, memBank, wordAddr, wordCnt, data);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);
@@ -244,13 +244,13 @@ public class UhfCommands extends BaseCommand
         return CommandUtil.toByteArray(bCMD);
     }
 
-    public static byte[] lock(byte[] password, byte model, byte area) {
-        // Command code 0107. lockParams takes the password, the area, then the model.
+    public static byte[] lock(byte[] password, byte lockType, byte memBank) {
+        // Command code 0107. lockParams takes the password, the memory bank, then the lock type.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0107"));
-        List<Byte> bPS = CommandParams.lockParams(password, area, model);
+        List<Byte> bPS = CommandParams.lockParams(password, memBank, lockType);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);

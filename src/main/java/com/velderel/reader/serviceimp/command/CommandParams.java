@@ -96,15 +96,15 @@ public class CommandParams extends BaseCommand {
     /**
      * 自定义session盘存。
      */
-    static List<Byte> sessionInventoryParams(byte mode, byte base, byte space) {
+    static List<Byte> sessionInventoryParams(byte session, byte InAntenna, byte Qvalue) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x06);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x8B);
-        cmdData.add(mode);
-        cmdData.add(base);
-        cmdData.add(space);
+        cmdData.add(session);
+        cmdData.add(InAntenna);
+        cmdData.add(Qvalue);
         cmdData.add(CommandUtil.computeChecksum(cmdData));
 
         return cmdData;
@@ -115,21 +115,21 @@ public class CommandParams extends BaseCommand {
      * A0 Len 01 85 Addr Num Data CHK
      *
      * @param wordAddress 写入地址
-     * @param dataContent 要写入的数据内容
+     * @param epc         要匹配的EPC
      */
-    static List<Byte> setAccessEpcMatchParams(byte wordAddress, byte[] dataContent) {
+    static List<Byte> setAccessEpcMatchParams(byte wordAddress, byte[] epc) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
-        // Len covers 01, 85, address and count (4 bytes), the data, and the checksum; 4 data bytes
-        // give 4 + 4 + 1 = 9.
-        int Len = 4 + dataContent.length + 1;
+        // Len covers 01, 85, address and count (4 bytes), the EPC, and the checksum; a 4-byte EPC
+        // gives 4 + 4 + 1 = 9.
+        int Len = 4 + epc.length + 1;
         cmdData.add((byte) Len);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x85);
         cmdData.add(wordAddress);
-        cmdData.add((byte) dataContent.length);
-        for (int i = 0; i < dataContent.length; i++) {
-            cmdData.add(dataContent[i]);
+        cmdData.add((byte) epc.length);
+        for (int i = 0; i < epc.length; i++) {
+            cmdData.add(epc[i]);
         }
 
         cmdData.add(CommandUtil.computeChecksum(cmdData));
@@ -356,46 +356,46 @@ public class CommandParams extends BaseCommand {
     }
 
     /**
-     * Cmd_REgion_PAramS
-     * A0 06 01 78 Freq1 BaseCode Freq2 CHK
+     * 设置工作频率
+     * A0 06 01 78 Area MaxFre MinFre CHK
      * 参数：
-     * Freq1:启动频率(基本频率）
-     * BaseCode:频率步长
-     * Freq2:终止频率
+     * Area:频率区域
+     * MaxFre:最高频率
+     * MinFre:最低频率
      */
-    public static List<Byte> setFrequencyRegionParams(byte Freq1,byte BaseCode,byte Freq2) {
+    public static List<Byte> setFrequencyRegionParams(byte area,byte maxFre,byte minFre) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
         cmdData.add((byte) 0x06);
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x78);
-        cmdData.add(Freq1);
-        cmdData.add(BaseCode);
-        cmdData.add(Freq2);
+        cmdData.add(area);
+        cmdData.add(maxFre);
+        cmdData.add(minFre);
         cmdData.add(CommandUtil.computeChecksum(cmdData));
         return cmdData;
     }
 
     /**
      * 设置自定义工作频率
-     * A0 Len 01 78 04 FrYper BaudRate ParVaule CHK
+     * A0 Len 01 78 04 FreqSpace FreqQuantity Freqs CHK
      * 参数：
      * 子类型号：0x04
-     * BaudRate：串口波特率
+     * FreqQuantity：频点数量
      */
-    public static List<Byte> customFrequencyRegionParams(byte FrYper,byte BaudRate, byte[] ParVaule) {
+    public static List<Byte> customFrequencyRegionParams(byte freqSpace,byte freqQuantity, byte[] freqs) {
         List<Byte> cmdData = new ArrayList();
         cmdData.add((byte) 0xA0);
-        // Len covers 01, 78, 04, FrYper, BaudRate and the checksum (6 bytes), and the values.
-        cmdData.add((byte) (0x06 + ParVaule.length));
+        // Len covers 01, 78, 04, freqSpace, freqQuantity and the checksum (6 bytes), and the values.
+        cmdData.add((byte) (0x06 + freqs.length));
         cmdData.add((byte) 0x01);
         cmdData.add((byte) 0x78);
         cmdData.add((byte) 0x04);
-        cmdData.add(FrYper);
-        cmdData.add(BaudRate);
+        cmdData.add(freqSpace);
+        cmdData.add(freqQuantity);
 
-        for (int i = 0; i < ParVaule.length; i++) {
-            cmdData.add(ParVaule[i]);
+        for (int i = 0; i < freqs.length; i++) {
+            cmdData.add(freqs[i]);
         }
 
         cmdData.add(CommandUtil.computeChecksum(cmdData));

@@ -328,14 +328,14 @@ public class UhfCommands extends BaseCommand
         return CommandUtil.toByteArray(bCMD);
     }
 
-    public static byte[] setFrequencyRegionCustom(byte area, byte spaceFrequency, byte[] freParam) {
+    public static byte[] setFrequencyRegionCustom(byte freqSpace, byte freqQuantity, byte[] freqs) {
         // Also command code 0118. Here the parameters come from customFrequencyRegionParams, built
-        // from area, spacing and freParam.
+        // from the spacing, the quantity and the frequencies.
         List<Byte> bCMD = new ArrayList<>();
         bCMD.add((byte) 0xFF);
         bCMD.add((byte) 0x01);
         bCMD.addAll(CommandUtil.hexToBytes("0118"));
-        List<Byte> bPS = CommandParams.customFrequencyRegionParams(area, spaceFrequency, freParam);
+        List<Byte> bPS = CommandParams.customFrequencyRegionParams(freqSpace, freqQuantity, freqs);
         bCMD.addAll(CommandUtil.shortToBytes(bPS.size()));
         bCMD.addAll(bPS);
         byte[] temp = CommandUtil.crcBytes(bCMD);

@@ -130,7 +130,7 @@ public class CLog {
 		
 		public boolean exist(){
 	        String status = Environment.getExternalStorageState();
-	        return status.equals(Environment.MEDIA_MOUNTED) ? true : false;
+	        return status.equals(Environment.MEDIA_MOUNTED);
 	    }
 		
 		public void enqueue(String record) {
@@ -193,12 +193,11 @@ public class CLog {
                 // roll the log over once it exceeds 10 MB
                 if (len > 10*1024*1024)
                 {
-                    File recordFileOld = new File(filePath);
                     // The rolled file keeps the base path with the time of day appended, e.g.
                     // ".../ReaderCtrl/ReaderCtrl14-03-07-125": no colons, which FAT storage refuses,
                     // and a format of this thread's own, as mFormat is guarded by Log's monitor.
-                    String name = filePath +""+new SimpleDateFormat("HH-mm-ss-SSS").format(new Date(System.currentTimeMillis())) ;
-                    recordFileOld.renameTo(new File(name));
+                    String name = filePath + new SimpleDateFormat("HH-mm-ss-SSS").format(new Date());
+                    recordFile.renameTo(new File(name));
                 }
             }
 	        // Runs after the rollover check because the rename moves the file away from filePath,
@@ -236,12 +235,8 @@ public class CLog {
 				// Removes only plain files directly inside the ReaderCtrl directory. The directory
 				// delete after it succeeds only if nothing else is left inside.
 				String temp = filePath.substring(0,filePath.lastIndexOf("/"));
-			 	StringBuffer delFileDirName = new StringBuffer();       
-			    delFileDirName.append(temp);    
 			    delAllFile(temp);
-			    String toDelFileDirName = delFileDirName.toString(); 
-			    File myDelFile = new File(toDelFileDirName);    
-			    myDelFile.delete();
+			    new File(temp).delete();
 			 }
 			 catch(Exception e) {
 			     e.printStackTrace();    

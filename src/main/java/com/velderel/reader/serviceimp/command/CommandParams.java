@@ -172,7 +172,7 @@ public class CommandParams extends BaseCommand {
         cmdData.add((byte) 0x00);
         cmdData.add((byte) 0x00);
         cmdData.add((byte) 0x01);
-        cmdData.add((byte) ptBase);
+        cmdData.add(ptBase);
         // The length is sent in bits: 12 EPC bytes give 96. Longer EPCs report 0xF8, which is 31 *
         // 8 = 248.
         if (epcBits.length < 32) {
@@ -294,8 +294,7 @@ public class CommandParams extends BaseCommand {
         // The fixed length 09 matches the frame only with a 4-byte pwd.
         cmdData.add((byte) 0x09);
         cmdData.add((byte) 0x01);
-        // 0x81 + 0x02 = 0x83, the lock command code.
-        cmdData.add((byte) (0x81 + 0x02));
+        cmdData.add((byte) 0x83);
         for (int i = 0; i < pwd.length; i++) {
             cmdData.add(pwd[i]);
         }

@@ -82,7 +82,6 @@ public class CommandUtil {
         int i;
         int DataBit;
         int CrcBit;
-        byte CrcTemp = 0;
         short value = 0x0080;
         // 转成无符号数
         if (b < 0) {
@@ -93,22 +92,22 @@ public class CommandUtil {
         for (i = 0; i < 8; i++) {
             // Bit 15 is sampled before the shift, and it decides whether the polynomial is XORed
             // in.
-            if ((crc16[CrcTemp] & 0xffff & 0x8000) > 0) {
+            if ((crc16[0] & 0xffff & 0x8000) > 0) {
                 CrcBit = 1;
             } else
                 CrcBit = 0;
-            crc16[CrcTemp] = crc16[CrcTemp] << 1;
+            crc16[0] = crc16[0] << 1;
             // Data bits enter at bit 0, most significant bit first, as value steps from 0x80 down
             // to 0x01.
             if ((b & value) > 0)
                 DataBit = 1;
             else
                 DataBit = 0;
-            crc16[CrcTemp] = crc16[CrcTemp] | DataBit;
+            crc16[0] = crc16[0] | DataBit;
             if (CrcBit > 0) {
                 // Masking happens only here. When bit 15 was clear, the shifted value still fits
                 // in 16 bits, so after the first bit the register stays within 0..0xFFFF.
-                crc16[CrcTemp] = ((short) ((crc16[CrcTemp] ^ XorPolynomial_CCITT) & 0xffff));
+                crc16[0] = (crc16[0] ^ XorPolynomial_CCITT) & 0xffff;
             }
             value = (short) (value >> 1);
         }
